@@ -1,0 +1,8 @@
+package ru.rallerel.desktop
+
+/**
+ * Gives every item a null content type.
+ */
+internal object CartDialogDefaultItemKey : (Any?) -> Any? {
+    override fun invoke(item: Any?): Any? = null
+}
