@@ -19,9 +19,9 @@ internal class CartDialogItemContent(
     private val checkingSupplierIDState: MutableState<String?>,
     private val freshnessErrorState: MutableState<String?>,
     private val freshnessResultsState: MutableState<Map<String, List<CartFreshnessItem>>>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         itemScope: LazyItemScope,
         index: Int,
     ) {

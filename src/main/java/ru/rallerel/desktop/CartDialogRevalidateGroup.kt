@@ -31,7 +31,7 @@ internal class CartDialogRevalidateGroup(
                             AutoEuroRevalidationState.Changed -> "Изменилось"
                             AutoEuroRevalidationState.Unavailable -> "Недоступно"
                         },
-                        warnings = result.changes,
+                        changes = result.changes,
                     )
                 }
 
@@ -43,7 +43,7 @@ internal class CartDialogRevalidateGroup(
                             AutoligaRevalidationState.Changed -> "Изменилось"
                             AutoligaRevalidationState.Unavailable -> "Недоступно"
                         },
-                        warnings = result.changes,
+                        changes = result.changes,
                     )
                 }
 
@@ -55,7 +55,7 @@ internal class CartDialogRevalidateGroup(
                             AutopiterRevalidationState.Changed -> "Изменилось"
                             AutopiterRevalidationState.Unavailable -> "Недоступно"
                         },
-                        warnings = result.changes,
+                        changes = result.changes,
                     )
                 }
 

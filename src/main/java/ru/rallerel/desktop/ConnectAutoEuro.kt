@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import ru.rallerel.windows.WindowsApplication
 
-private suspend fun connectAutoEuro(
+internal suspend fun connectAutoEuro(
     app: WindowsApplication,
     password: String,
     autoEuroSecret: MutableState<String>,

@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import ru.rallerel.windows.WindowsApplication
 
-private suspend fun connectAutopiter(
+internal suspend fun connectAutopiter(
     app: WindowsApplication,
     login: String,
     password: String,

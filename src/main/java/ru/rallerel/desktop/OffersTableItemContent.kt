@@ -18,9 +18,9 @@ internal class OffersTableItemContent(
     private val textScale: Float,
     private val isInCart: (SupplierOffer) -> Boolean,
     private val onAddToCart: (SupplierOffer) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         itemScope: LazyItemScope,
         index: Int,
     ) {

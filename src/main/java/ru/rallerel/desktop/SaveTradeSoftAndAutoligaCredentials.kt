@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import ru.rallerel.windows.WindowsApplication
 
-private suspend fun saveTradeSoftAndAutoligaCredentials(
+internal suspend fun saveTradeSoftAndAutoligaCredentials(
     app: WindowsApplication,
     tsUser: String,
     tsPassword: String,

@@ -1,0 +1,8 @@
+package ru.rallerel.core.orders.autoeuro
+
+/** Freshness of a AutoEuro cart item against AutoEuro's current offers. */
+enum class AutoEuroRevalidationState {
+    Current,
+    Changed,
+    Unavailable,
+}

@@ -1,0 +1,33 @@
+package ru.rallerel.desktop
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.DialogWindow
+import androidx.compose.ui.window.rememberDialogState
+
+/** The frame every dialog of the window shares: a titled, scrollable window with a close button. */
+@Composable
+internal fun RalleRelDialog(title: String, onClose: () -> Unit, content: @Composable ColumnScope.() -> Unit) {
+    DialogWindow(onCloseRequest = onClose, title = title, state = rememberDialogState(width = 900.dp, height = 700.dp)) {
+        MaterialTheme {
+            Surface {
+                Column(Modifier.padding(16.dp).verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                    Text(title, style = MaterialTheme.typography.titleLarge)
+                    content()
+                    TextButton(onClick = onClose) { Text("Закрыть") }
+                }
+            }
+        }
+    }
+}
