@@ -1,8 +1,6 @@
 package ru.rallerel
 
-import ru.rallerel.stubs.FileWinCredNative
-import ru.rallerel.stubs.StubServers
-import ru.rallerel.stubs.startStubServers
+import ru.rallerel.stubs.*
 import ru.rallerel.windows.WindowsApplication
 import ru.rallerel.windows.credentials.WindowsCredentialStore
 import ru.rallerel.windows.persistence.WindowsPersistenceStore

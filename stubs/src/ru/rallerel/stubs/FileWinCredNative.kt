@@ -1,10 +1,7 @@
 // Stands in for: the Windows Credential Manager (Advapi32 CredWriteW/CredReadW/CredDeleteW/CredFree).
 package ru.rallerel.stubs
 
-import com.sun.jna.Memory
-import com.sun.jna.Native
-import com.sun.jna.Pointer
-import com.sun.jna.WString
+import com.sun.jna.*
 import com.sun.jna.ptr.PointerByReference
 import ru.rallerel.windows.credentials.Credential
 import ru.rallerel.windows.credentials.WinCredNative

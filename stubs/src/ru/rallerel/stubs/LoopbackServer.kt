@@ -1,9 +1,7 @@
 // Stands in for: nothing real; the listening socket of each stub server.
 package ru.rallerel.stubs
 
-import com.sun.net.httpserver.HttpServer
-import com.sun.net.httpserver.HttpsConfigurator
-import com.sun.net.httpserver.HttpsServer
+import com.sun.net.httpserver.*
 import java.net.InetSocketAddress
 import javax.net.ssl.SSLContext
 

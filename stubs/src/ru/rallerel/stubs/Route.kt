@@ -4,18 +4,12 @@ package ru.rallerel.stubs
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 
-/**
- * Serves [path] (exactly, or all below it if [prefix]) for [method] (null: any), so other
- * requests get 404/405 as from a real server, and a malformed one a 400 rather than a reset.
- */
+/** Serves [path], or all below it if [prefix], for [method] (null: any); a malformed request gets 400, not a reset. */
 internal fun HttpServer.route(path: String, method: String?, prefix: Boolean = false, handler: (HttpExchange) -> Unit) {
     createContext(path) { exchange ->
         try {
-            when {
-                !prefix && exchange.requestURI.path != path -> exchange.fail(404, "Не найдено.")
-                method != null && exchange.requestMethod != method -> exchange.fail(405, "Метод не поддерживается.")
-                else -> handler(exchange)
-            }
+            if ((prefix || exchange.requestURI.path == path) && (method == null || exchange.requestMethod == method)) handler(exchange)
+            else exchange.fail(404, "Нет такого адреса.")
         } catch (e: Exception) {
             runCatching { exchange.fail(400, "Некорректный запрос.") }
         } finally {

@@ -4,15 +4,12 @@ package ru.rallerel.stubs
 import java.nio.file.Files
 import java.nio.file.Path
 import java.security.KeyStore
-import java.security.cert.X509Certificate
-import java.util.Date
 import javax.net.ssl.KeyManagerFactory
 import javax.net.ssl.SSLContext
 
 /**
- * TLS for "localhost" from a keystore in [workDir], made by keytool only when missing or near
- * expiry (so repeated calls and later runs reuse it), plus a truststore of just that certificate
- * made the JVM default, so the program's own HTTPS client trusts the stub unchanged.
+ * TLS for "localhost" from a keystore that keytool makes once in [workDir], and a truststore of
+ * that certificate made the JVM default, so the program's own HTTPS client trusts the stub.
  */
 @Synchronized
 internal fun stubTls(workDir: Path): SSLContext {
@@ -27,11 +24,10 @@ internal fun stubTls(workDir: Path): SSLContext {
         check(process.waitFor() == 0) { "keytool: $output" }
     }
     Files.createDirectories(workDir)
-    if (runCatching { (load(keystore).getCertificate("localhost") as X509Certificate).checkValidity(Date(System.currentTimeMillis() + 86_400_000)) }.isFailure) {
-        Files.deleteIfExists(keystore)
+    if (Files.notExists(keystore)) {
         Files.deleteIfExists(truststore)
         keytool(listOf("-genkeypair", "-alias", "localhost", "-keyalg", "EC", "-groupname", "secp256r1", "-dname", "CN=localhost",
-            "-ext", "san=dns:localhost,ip:127.0.0.1", "-validity", "30", "-keystore", "$keystore"))
+            "-ext", "san=dns:localhost,ip:127.0.0.1", "-validity", "3650", "-keystore", "$keystore"))
     }
     if (Files.notExists(truststore)) {
         val certificate = workDir.resolve("localhost.cer").toString()

@@ -1,10 +1,7 @@
 package ru.rallerel.desktop
 
 import androidx.compose.runtime.MutableState
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
+import kotlinx.coroutines.*
 import ru.rallerel.core.offers.SupplierOffer
 import ru.rallerel.windows.WindowsApplication
 

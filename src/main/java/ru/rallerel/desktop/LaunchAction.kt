@@ -1,10 +1,7 @@
 package ru.rallerel.desktop
 
 import androidx.compose.runtime.MutableState
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Job
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.*
 
 /**
  * Runs a server action away from the window's thread and shows its message, or the message of

@@ -1,9 +1,7 @@
 package ru.rallerel.desktop
 
 import androidx.compose.ui.unit.dp
-import androidx.compose.ui.window.Window
-import androidx.compose.ui.window.application
-import androidx.compose.ui.window.rememberWindowState
+import androidx.compose.ui.window.*
 import ru.rallerel.windows.WindowsApplication
 
 /** Opens the program's window on the given parts and returns when it is closed. */

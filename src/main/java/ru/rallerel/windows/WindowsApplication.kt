@@ -4,10 +4,7 @@ import io.ktor.client.HttpClient
 import io.ktor.client.engine.cio.CIO
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
-import ru.rallerel.core.cart.Cart
-import ru.rallerel.core.cart.CartItem
-import ru.rallerel.core.cart.CartItemRevalidation
-import ru.rallerel.core.cart.revalidateCartItem
+import ru.rallerel.core.cart.*
 import ru.rallerel.core.feedback.HTTPFeedbackTransport
 import ru.rallerel.core.license.LicenseApiResult
 import ru.rallerel.core.license.SupplierContactResponse
@@ -17,20 +14,11 @@ import ru.rallerel.core.orders.autoeuro.AutoEuroRevalidationState
 import ru.rallerel.core.orders.autopiter.AutopiterRevalidationState
 import ru.rallerel.core.suppliers.autoeuro.AutoEuroClient
 import ru.rallerel.core.suppliers.autopiter.AutopiterClient
-import ru.rallerel.core.suppliers.tradesoft.AutoligaConnectionCheck
-import ru.rallerel.core.suppliers.tradesoft.AutoligaRevalidationState
-import ru.rallerel.core.suppliers.tradesoft.TradeSoftClient
+import ru.rallerel.core.suppliers.tradesoft.*
 import ru.rallerel.windows.autoliga.AutoligaPortalSearch
 import ru.rallerel.windows.autoliga.toSupplierOffer
-import ru.rallerel.windows.credentials.WindowsAutoEuroCredentialSource
-import ru.rallerel.windows.credentials.WindowsAutopiterCredentialSource
-import ru.rallerel.windows.credentials.WindowsCredentialStore
-import ru.rallerel.windows.credentials.WindowsTradeSoftCredentialSource
-import ru.rallerel.windows.license.LicenseServerClient
-import ru.rallerel.windows.license.WindowsAccessDecisionVerifier
-import ru.rallerel.windows.license.WindowsDeveloperLicense
-import ru.rallerel.windows.license.WindowsDeviceIdentityProvider
-import ru.rallerel.windows.license.WindowsLicenseManagement
+import ru.rallerel.windows.credentials.*
+import ru.rallerel.windows.license.*
 import ru.rallerel.windows.persistence.WindowsPersistenceStore
 
 /**
@@ -99,31 +87,21 @@ class WindowsApplication(
         )
     }
 
-    suspend fun revalidateAutoEuroCart(items: List<CartItem>): List<CartItemRevalidation<AutoEuroRevalidationState>> =
-        items.map {
-            revalidateCartItem(
-                it, autoEuro.search(it.offer.article),
-                AutoEuroRevalidationState.Current, AutoEuroRevalidationState.Changed, AutoEuroRevalidationState.Unavailable,
-            )
-        }
+    suspend fun revalidateAutoEuroCart(items: List<CartItem>) = items.map {
+        revalidateCartItem(it, autoEuro.search(it.offer.article), AutoEuroRevalidationState.Current, AutoEuroRevalidationState.Changed, AutoEuroRevalidationState.Unavailable)
+    }
 
-    suspend fun revalidateAutopiterCart(items: List<CartItem>): List<CartItemRevalidation<AutopiterRevalidationState>> =
-        items.map {
-            revalidateCartItem(
-                it, autopiter.search(it.offer.article),
-                AutopiterRevalidationState.Current, AutopiterRevalidationState.Changed, AutopiterRevalidationState.Unavailable,
-            )
-        }
+    suspend fun revalidateAutopiterCart(items: List<CartItem>) = items.map {
+        revalidateCartItem(it, autopiter.search(it.offer.article), AutopiterRevalidationState.Current, AutopiterRevalidationState.Changed, AutopiterRevalidationState.Unavailable)
+    }
 
     /** Signs in to the portal once and looks every item up with that session. */
     suspend fun revalidateAutoligaCart(items: List<CartItem>): List<CartItemRevalidation<AutoligaRevalidationState>> {
         val (login, password) = autoligaAccount() ?: error("Логин и пароль Autoliga не заданы.")
         val cookie = autoligaPortal.login(login, password)
         return items.map {
-            revalidateCartItem(
-                it, autoligaPortal.search(it.offer.article, it.offer.brand, cookie).mapNotNull { offer -> offer.toSupplierOffer() },
-                AutoligaRevalidationState.Current, AutoligaRevalidationState.Changed, AutoligaRevalidationState.Unavailable,
-            )
+            val offers = autoligaPortal.search(it.offer.article, it.offer.brand, cookie).mapNotNull { offer -> offer.toSupplierOffer() }
+            revalidateCartItem(it, offers, AutoligaRevalidationState.Current, AutoligaRevalidationState.Changed, AutoligaRevalidationState.Unavailable)
         }
     }
 

@@ -1,14 +1,7 @@
 package ru.rallerel.desktop
 
 import androidx.compose.ui.input.key.Key
-import androidx.compose.ui.test.ExperimentalTestApi
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.onNodeWithTag
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.pressKey
-import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.*
 import androidx.compose.ui.test.v2.runComposeUiTest
 import ru.rallerel.StubBench
 import kotlin.test.Test
@@ -16,7 +9,7 @@ import kotlin.test.Test
 @OptIn(ExperimentalTestApi::class)
 class SearchPanelTest {
     @Test
-    fun `the button searches every supplier and a failing one keeps the others' offers`() = StubBench().use { bench ->
+    fun `the button searches every supplier and a failing one keeps the others' offers`(): Unit = StubBench().use { bench ->
         bench.saveDemoAccounts()
         bench.app.credentialStore.save("autoeuro-api-key", "wrong-key")
         runComposeUiTest {
@@ -35,7 +28,7 @@ class SearchPanelTest {
     }
 
     @Test
-    fun `Enter in the article field searches too`() = StubBench().use { bench ->
+    fun `Enter in the article field searches too`(): Unit = StubBench().use { bench ->
         bench.saveDemoAccounts()
         runComposeUiTest {
             setContent { SearchPanel(bench.app, 0.0, 1f, 1f, 0, onCartChanged = {}) }

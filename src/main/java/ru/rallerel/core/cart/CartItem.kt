@@ -1,14 +1,8 @@
 package ru.rallerel.core.cart
 
-import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.buildJsonObject
-import kotlinx.serialization.json.double
-import kotlinx.serialization.json.int
-import kotlinx.serialization.json.intOrNull
-import kotlinx.serialization.json.doubleOrNull
-import kotlinx.serialization.json.jsonPrimitive
-import kotlinx.serialization.json.put
+import kotlinx.serialization.json.*
 import ru.rallerel.core.offers.SupplierOffer
+import ru.rallerel.core.offers.toSupplierOffer
 
 /**
  * An offer as it was when added, so the freshness check can compare it with the supplier's
@@ -37,17 +31,7 @@ data class CartItem(
         fun idOf(offer: SupplierOffer): String = "${offer.supplierID}:${offer.offerID}"
 
         fun parse(value: JsonObject) = CartItem(
-            offer = SupplierOffer(
-                supplierID = value.getValue("supplierID").jsonPrimitive.content,
-                offerID = value.getValue("offerID").jsonPrimitive.content,
-                brand = value.getValue("brand").jsonPrimitive.content,
-                article = value.getValue("article").jsonPrimitive.content,
-                name = value.getValue("name").jsonPrimitive.content,
-                price = value.getValue("price").jsonPrimitive.double,
-                deliveryDays = value["deliveryDays"]?.jsonPrimitive?.intOrNull,
-                quantity = value["quantity"]?.jsonPrimitive?.intOrNull,
-                rejectPercent = value["rejectPercent"]?.jsonPrimitive?.doubleOrNull,
-            ),
+            offer = value.toSupplierOffer(value.getValue("supplierID").jsonPrimitive.content, "offerID", "article", "deliveryDays", "quantity", "rejectPercent")!!,
             quantity = value.getValue("cartQuantity").jsonPrimitive.int,
         )
     }

@@ -1,9 +1,6 @@
 package ru.rallerel.core.json
 
-import kotlinx.serialization.json.JsonNull
-import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.contentOrNull
-import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.*
 
 /** Null for missing keys, JSON null and non-primitive values, so optional fields read softly. */
 fun JsonObject.stringOrNull(key: String): String? =

@@ -1,9 +1,6 @@
 package ru.rallerel.windows.license
 
-import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.jsonObject
-import kotlinx.serialization.json.put
+import kotlinx.serialization.json.*
 import ru.rallerel.core.license.AccessDecisionVerifier
 import ru.rallerel.core.license.LicenseApiResult
 import ru.rallerel.windows.credentials.WindowsCredentialStore

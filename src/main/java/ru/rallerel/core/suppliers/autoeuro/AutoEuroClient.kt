@@ -5,10 +5,10 @@ import io.ktor.client.request.get
 import io.ktor.client.request.parameter
 import io.ktor.http.encodeURLPathPart
 import kotlinx.serialization.json.JsonArray
-import kotlinx.serialization.json.JsonObject
 import ru.rallerel.core.json.jsonObjectBody
 import ru.rallerel.core.json.stringOrNull
 import ru.rallerel.core.offers.SupplierOffer
+import ru.rallerel.core.offers.toSupplierOffer
 
 /**
  * Searches AutoEuro's JSON API. The key is read on every search, so a key saved in the settings
@@ -28,21 +28,7 @@ class AutoEuroClient(
         if (response.status.value !in 200..299) {
             error(root?.stringOrNull("ERROR") ?: "AutoEuro HTTP ${response.status.value}")
         }
-        val rows = root?.get("DATA") as? JsonArray ?: error("AutoEuro прислал ответ без DATA.")
-        // Rows without a key or a price cannot be ordered, so they are left out.
-        return rows.mapNotNull { row ->
-            val offer = row as? JsonObject ?: return@mapNotNull null
-            SupplierOffer(
-                supplierID = "autoeuro",
-                offerID = offer.stringOrNull("offer_key") ?: return@mapNotNull null,
-                brand = offer.stringOrNull("brand").orEmpty(),
-                article = offer.stringOrNull("code").orEmpty(),
-                name = offer.stringOrNull("name").orEmpty(),
-                price = offer.stringOrNull("price")?.toDoubleOrNull() ?: return@mapNotNull null,
-                deliveryDays = offer.stringOrNull("delivery_days")?.toIntOrNull(),
-                quantity = offer.stringOrNull("amount")?.toIntOrNull(),
-                rejectPercent = offer.stringOrNull("rejects")?.toDoubleOrNull(),
-            )
-        }
+        return (root?.get("DATA") as? JsonArray ?: error("Ответ без DATA."))
+            .mapNotNull { it.toSupplierOffer("autoeuro", "offer_key", "code", "delivery_days", "amount", "rejects") }
     }
 }

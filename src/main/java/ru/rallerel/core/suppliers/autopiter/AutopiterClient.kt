@@ -5,13 +5,11 @@ import io.ktor.client.request.post
 import io.ktor.client.request.setBody
 import io.ktor.http.ContentType
 import io.ktor.http.contentType
-import kotlinx.serialization.json.JsonArray
-import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.buildJsonObject
-import kotlinx.serialization.json.put
+import kotlinx.serialization.json.*
 import ru.rallerel.core.json.jsonObjectBody
 import ru.rallerel.core.json.stringOrNull
 import ru.rallerel.core.offers.SupplierOffer
+import ru.rallerel.core.offers.toSupplierOffer
 
 /** Searches Autopiter's price API with the stored client id and password. */
 class AutopiterClient(
@@ -35,21 +33,7 @@ class AutopiterClient(
         if (response.status.value !in 200..299) {
             error(root?.stringOrNull("error") ?: "Autopiter HTTP ${response.status.value}")
         }
-        val items = root?.get("items") as? JsonArray ?: error("Autopiter прислал ответ без items.")
-        // Items without an id or a price cannot be ordered, so they are left out.
-        return items.mapNotNull { item ->
-            val offer = item as? JsonObject ?: return@mapNotNull null
-            SupplierOffer(
-                supplierID = "autopiter",
-                offerID = offer.stringOrNull("id") ?: return@mapNotNull null,
-                brand = offer.stringOrNull("brand").orEmpty(),
-                article = offer.stringOrNull("article").orEmpty(),
-                name = offer.stringOrNull("name").orEmpty(),
-                price = offer.stringOrNull("price")?.toDoubleOrNull() ?: return@mapNotNull null,
-                deliveryDays = offer.stringOrNull("deliveryDays")?.toIntOrNull(),
-                quantity = offer.stringOrNull("quantity")?.toIntOrNull(),
-                rejectPercent = offer.stringOrNull("rejectPercent")?.toDoubleOrNull(),
-            )
-        }
+        return (root?.get("items") as? JsonArray ?: error("Ответ без items."))
+            .mapNotNull { it.toSupplierOffer("autopiter", "id", "article", "deliveryDays", "quantity", "rejectPercent") }
     }
 }
