@@ -7,7 +7,7 @@ import java.io.File
 /**
  * Robokassa takes the payment only as a posted form, which a browser cannot be told to send by
  * an address alone: the form is written into a page that posts itself, and the page is opened
- * in the default browser.
+ * with the program the system opens web pages with.
  */
 internal fun openRobokassaPaymentForm(checkout: WebsiteCheckoutResponse) {
     fun escaped(value: String) = value.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;")
@@ -21,5 +21,5 @@ internal fun openRobokassaPaymentForm(checkout: WebsiteCheckoutResponse) {
 $inputs
 <noscript><button type="submit">Перейти к оплате</button></noscript></form></body></html>""",
     )
-    Desktop.getDesktop().browse(page.toURI())
+    Desktop.getDesktop().open(page)
 }

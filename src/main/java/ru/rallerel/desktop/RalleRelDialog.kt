@@ -15,7 +15,7 @@ import androidx.compose.ui.window.rememberDialogState
 internal fun RalleRelDialog(title: String, onClose: () -> Unit, content: @Composable ColumnScope.() -> Unit) {
     DialogWindow(onCloseRequest = onClose, title = title, state = rememberDialogState(width = 900.dp, height = 700.dp)) {
         MaterialTheme {
-            Surface {
+            Surface(Modifier.fillMaxSize()) {
                 Column(Modifier.padding(16.dp).verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     Text(title, style = MaterialTheme.typography.titleLarge)
                     content()
