@@ -71,10 +71,10 @@ class WindowsApplication(
         val searches = buildMap<String, suspend () -> List<SupplierOffer>> {
             if (isSupplierEnabled("autoeuro") && autoEuroCredentials.apiKey() != null) put("autoeuro") { autoEuro.search(article) }
             if (isSupplierEnabled("autopiter") && autopiterCredentials.credentials() != null) put("autopiter") { autopiter.search(article) }
-            if (isSupplierEnabled("autoliga") && autoligaAccount() != null) {
+            val autoliga = autoligaAccount()
+            if (isSupplierEnabled("autoliga") && autoliga != null) {
                 put("autoliga") {
-                    val (login, password) = autoligaAccount()!!
-                    autoligaPortal.searchWithCredentials(article, "", login, password).mapNotNull { it.toSupplierOffer() }
+                    autoligaPortal.searchWithCredentials(article, "", autoliga.first, autoliga.second).mapNotNull { it.toSupplierOffer() }
                 }
             }
         }.mapValues { (_, search) -> async { runCatching { search() } } }

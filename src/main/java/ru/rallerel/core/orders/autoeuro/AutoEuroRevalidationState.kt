@@ -1,6 +1,6 @@
 package ru.rallerel.core.orders.autoeuro
 
-/** Freshness of a AutoEuro cart item against AutoEuro's current offers. */
+/** Freshness of an AutoEuro cart item against AutoEuro's current offers. */
 enum class AutoEuroRevalidationState {
     Current,
     Changed,
