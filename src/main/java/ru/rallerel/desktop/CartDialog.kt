@@ -25,7 +25,7 @@ internal fun CartDialog(app: WindowsApplication, cartVersion: Int, onCartChanged
             items(
                 count = groups.size,
                 key = CartDialogItemKey({ (it as SupplierCartGroup).supplierID }, groups),
-                contentType = CartDialogItemContentType(CartDialogDefaultItemKey, groups),
+                contentType = CartDialogItemContentType(CartDialogDefaultContentType, groups),
                 itemContent = { content(this, it) },
             )
         }

@@ -47,7 +47,7 @@ internal fun ColumnScope.OffersTable(
         items(
             count = shown.size,
             key = OffersTableItemKey({ index, offer -> "$index:${CartItem.idOf(offer as SupplierOffer)}" }, shown),
-            contentType = OffersTableDefaultItemKey(shown),
+            contentType = OffersTableDefaultContentType(shown),
             itemContent = { content(this, it) },
         )
     }

@@ -2,7 +2,7 @@ package ru.rallerel.desktop
 
 import ru.rallerel.core.offers.SupplierOffer
 
-internal class OffersTableDefaultItemKey(
+internal class OffersTableDefaultContentType(
     private val items: List<SupplierOffer>,
 ) : (Int) -> Any? {
     // Rows share no content type; the item is only looked up.

@@ -3,6 +3,6 @@ package ru.rallerel.desktop
 /**
  * Gives every item a null content type.
  */
-internal object CartDialogDefaultItemKey : (Any?) -> Any? {
+internal object CartDialogDefaultContentType : (Any?) -> Any? {
     override fun invoke(item: Any?): Any? = null
 }
