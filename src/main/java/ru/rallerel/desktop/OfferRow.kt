@@ -24,14 +24,14 @@ internal fun OfferRow(
     markupPercent: Double,
     tableScale: Float,
     textScale: Float,
-    isOld: Boolean,
+    isOdd: Boolean,
     inCart: Boolean,
     onAddToCart: () -> Unit,
 ) {
     val price = shownPrice(offer.price, markupPercent)
     val clipboard = LocalClipboardManager.current
     Row(
-        Modifier.fillMaxWidth().background(if (isOld) Color(0xFFF5F6F7) else Color.White).padding(vertical = (4 * tableScale).dp),
+        Modifier.fillMaxWidth().background(if (isOdd) Color(0xFFF5F6F7) else Color.White).padding(vertical = (4 * tableScale).dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         OfferCell(offer.brand, 1.2f, textScale)

@@ -25,8 +25,8 @@ internal class OffersTableItemContent(
         index: Int,
     ) {
         val offer = items[index]
-        // isOld is true on every second row (index 1, 3, 5 and so on).
-        val isOld = index % 2 == 1
+        // isOdd is true on every second row (index 1, 3, 5 and so on).
+        val isOdd = index % 2 == 1
         val inCart = isInCart(offer)
         // Keyed on the offer and callback, so each row keeps its handler across recompositions.
         val onAdd = remember(onAddToCart, offer) { OffersTableAddToCartAction(onAddToCart, offer) }
@@ -35,7 +35,7 @@ internal class OffersTableItemContent(
             markupPercent = markupPercent,
             tableScale = tableScale,
             textScale = textScale,
-            isOld = isOld,
+            isOdd = isOdd,
             inCart = inCart,
             onAddToCart = onAdd,
         )
