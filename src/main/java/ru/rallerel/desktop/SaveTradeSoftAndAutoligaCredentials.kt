@@ -29,5 +29,5 @@ internal suspend fun saveTradeSoftAndAutoligaCredentials(
             autoligaPassword = autoligaPassword,
         )
     }
-    return if (result.isConnected) result.message else result.message
+    return result.message
 }

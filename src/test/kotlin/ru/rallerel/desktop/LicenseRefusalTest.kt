@@ -7,7 +7,7 @@ import ru.rallerel.core.license.EmailRecoveryOperation
 import ru.rallerel.core.license.LicenseApiResult
 import kotlin.test.*
 
-/** The licence stub refuses everything: each licence job must show that refusal and keep no state. */
+/** The licence stub refuses everything: each licence action must show that refusal and keep no state. */
 class LicenseRefusalTest {
     @Test
     fun `every licence action shows the server's refusal`(): Unit = StubBench().use { bench ->

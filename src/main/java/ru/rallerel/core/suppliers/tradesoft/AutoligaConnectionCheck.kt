@@ -1,7 +1,6 @@
 package ru.rallerel.core.suppliers.tradesoft
 
-/** Whether TradeSoft could sign in to Autoliga, and the text to show either way. */
+/** The text to show after TradeSoft tried to sign in to Autoliga, whether it could or not. */
 data class AutoligaConnectionCheck(
-    val isConnected: Boolean,
     val message: String,
 )

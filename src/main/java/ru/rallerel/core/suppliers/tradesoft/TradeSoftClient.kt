@@ -17,7 +17,7 @@ class TradeSoftClient(
 ) {
     suspend fun checkAutoligaConnection(): AutoligaConnectionCheck {
         val account = credentials.credentials()
-            ?: return AutoligaConnectionCheck(false, "Укажите пользователя и пароль TradeSoft, логин и пароль Autoliga.")
+            ?: return AutoligaConnectionCheck("Укажите пользователя и пароль TradeSoft, логин и пароль Autoliga.")
         val response = client.post(serviceUrl) {
             contentType(ContentType.Application.Json)
             setBody(
@@ -40,15 +40,15 @@ class TradeSoftClient(
         }
         val root = response.jsonObjectBody()
         if (response.status.value !in 200..299) {
-            return AutoligaConnectionCheck(false, "TradeSoft: ${root?.stringOrNull("error") ?: "HTTP ${response.status.value}"}")
+            return AutoligaConnectionCheck("TradeSoft: ${root?.stringOrNull("error") ?: "HTTP ${response.status.value}"}")
         }
         val autoliga = (root?.get("container") as? JsonArray)
             ?.mapNotNull { it as? JsonObject }
             ?.find { it.stringOrNull("provider") == "autoliga" }
         return if (autoliga?.stringOrNull("isAuth") == "true") {
-            AutoligaConnectionCheck(true, "Autoliga подключена через TradeSoft.")
+            AutoligaConnectionCheck("Autoliga подключена через TradeSoft.")
         } else {
-            AutoligaConnectionCheck(false, "Autoliga: ${autoliga?.stringOrNull("error") ?: "вход не выполнен."}")
+            AutoligaConnectionCheck("Autoliga: ${autoliga?.stringOrNull("error") ?: "вход не выполнен."}")
         }
     }
 }
