@@ -2,10 +2,8 @@ package ru.rallerel.windows.autoliga
 
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
-import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.contentOrNull
-import kotlinx.serialization.json.jsonPrimitive
+import ru.rallerel.core.json.stringOrNull
 
 internal object AutoligaPortalParser {
     private val json = Json { ignoreUnknownKeys = true }
@@ -30,36 +28,29 @@ internal object AutoligaPortalParser {
                 val offer = rawOffer as? JsonObject ?: return@mapIndexedNotNull null
                 // Only the first background declaration with a 3-, 6- or 8-digit hex colour is
                 // used, uppercased, so "#ffa" becomes "#FFA".
-                val cssRule = offer.string("cssRule")
+                val cssRule = offer.stringOrNull("cssRule")
                 // A blank id becomes group and array position, e.g. "a:2" for the third entry of
                 // group "a"; skipped non-object entries still count. Name falls back to
                 // description, then article, skipping blank values.
                 AutoligaPortalOffer(
-                    portalId = offer.string("id").takeUnless { it.isNullOrBlank() } ?: "$group:$index",
-                    portalHash = offer.string("hash"),
+                    portalId = offer.stringOrNull("id").takeUnless { it.isNullOrBlank() } ?: "$group:$index",
+                    portalHash = offer.stringOrNull("hash"),
                     portalGroup = group,
-                    article = offer.string("article").orEmpty(),
-                    brand = offer.string("brand").orEmpty(),
-                    providerName = offer.string("providerName"),
+                    article = offer.stringOrNull("article").orEmpty(),
+                    brand = offer.stringOrNull("brand").orEmpty(),
+                    providerName = offer.stringOrNull("providerName"),
                     cssRule = cssRule,
                     rowHighlightColor = cssRule
                         ?.let { portalBackground.find(it)?.groupValues?.get(1)?.uppercase() },
-                    price = offer.string("price"),
-                    name = offer.string("name")?.takeIf { it.isNotBlank() }
-                        ?: offer.string("description")?.takeIf { it.isNotBlank() }
-                        ?: offer.string("article").orEmpty(),
-                    deliveryDays = offer.string("term")?.toIntOrNull(),
-                    quantity = offer.string("amountNum")?.toIntOrNull(),
-                    minimumQuantity = offer.string("minimumQuantity")?.toIntOrNull()
+                    price = offer.stringOrNull("price"),
+                    name = offer.stringOrNull("name")?.takeIf { it.isNotBlank() }
+                        ?: offer.stringOrNull("description")?.takeIf { it.isNotBlank() }
+                        ?: offer.stringOrNull("article").orEmpty(),
+                    deliveryDays = offer.stringOrNull("term")?.toIntOrNull(),
+                    quantity = offer.stringOrNull("amountNum")?.toIntOrNull(),
+                    minimumQuantity = offer.stringOrNull("minimumQuantity")?.toIntOrNull()
                 )
             }
         }
     }
-
-    // Null for missing keys, JSON null and non-primitive values.
-    private fun JsonObject.string(key: String): String? =
-        this[key]?.let { value ->
-            if (value is JsonNull) null
-            else runCatching { value.jsonPrimitive.contentOrNull }.getOrNull()
-        }
 }
